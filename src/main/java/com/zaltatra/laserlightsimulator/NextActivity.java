@@ -41,6 +41,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_next);
         IntializingWidgets();
+        startService(new Intent(NextActivity.this, TimeService.class));
         detect_connection = new ConnectionDetector(this);
         linearLayoutvisible = (LinearLayout) findViewById(R.id.lienar_visible);
 
