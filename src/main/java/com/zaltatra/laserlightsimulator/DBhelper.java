@@ -8,8 +8,9 @@ import android.graphics.Bitmap;
 
 /**
  * Keeps the entries that TimeService downloads, one row per Employee, pictures as PNG bytes.
+ * close() is SQLiteOpenHelper's.
  */
-public class DBhelper {
+public class DBhelper extends SQLiteOpenHelper {
 
     public static final String DATABASE_NAME = "EmployeesDB.db";
     public static final String TABLE_NAME = "Employees";
@@ -25,20 +26,26 @@ public class DBhelper {
             + EMP_PHOTO + " BLOB, " + EMP_BG + " BLOB, " + EMP_NAME + " TEXT, " + EMP_DESC + " TEXT, "
             + EMP_LINK + " TEXT, " + EMP_INSTALL + " TEXT, " + EMP_SIZE + " TEXT);";
 
-    private final DatabaseOpenHelper mDbHelper;
     private SQLiteDatabase mDb;
 
     public DBhelper(Context context) {
-        mDbHelper = new DatabaseOpenHelper(context);
+        super(context, DATABASE_NAME, null, 1);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(CREATE_TABLE);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+        onCreate(db);
     }
 
     public DBhelper open() {
-        mDb = mDbHelper.getWritableDatabase();
+        mDb = getWritableDatabase();
         return this;
-    }
-
-    public void close() {
-        mDbHelper.close();
     }
 
     public void insertEmpDetails(Employee employee) {
@@ -55,23 +62,5 @@ public class DBhelper {
 
     private static byte[] picture(Bitmap bitmap) {
         return bitmap == null ? null : Utility.getBytes(bitmap);
-    }
-
-    private static class DatabaseOpenHelper extends SQLiteOpenHelper {
-
-        DatabaseOpenHelper(Context context) {
-            super(context, DATABASE_NAME, null, 1);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL(CREATE_TABLE);
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-            onCreate(db);
-        }
     }
 }

@@ -67,42 +67,20 @@ public class ContentDownloadTest {
         picture("2_bg.png", 100, 60);
     }
 
-    private int count() {
+    /** Each stored row's fields, pictures as width x height; none before the table exists. */
+    private List<List<String>> stored() {
+        List<List<String>> stored = new ArrayList<>();
         File database = app.getDatabasePath(DBhelper.DATABASE_NAME);
         if (!database.exists()) {
-            return 0;
-        }
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
-            return (int) android.database.DatabaseUtils.queryNumEntries(db, DBhelper.TABLE_NAME);
-        } catch (SQLiteException e) {
-            return 0;
-        }
-    }
-
-    /**
-     * Starts the service as the app does, waits until lastRequest has been served and the rows
-     * are stored, and returns each row's fields, pictures as width x height.
-     */
-    private List<List<String>> download(String lastRequest, int rows) throws Exception {
-        server = new ReplacementServer(folder.getRoot());
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        NextActivity activity = Robolectric.buildActivity(NextActivity.class).setup().get();
-        Robolectric.buildService(TimeService.class, shadowOf(activity).getNextStartedService()).create();
-        for (int wait = 0; wait < 100 && (!server.requests.contains(lastRequest) || count() < rows); wait++) {
-            Thread.sleep(100);
-        }
-        Thread.sleep(500);
-        List<List<String>> stored = new ArrayList<>();
-        if (count() == 0) {
             return stored;
         }
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(DBhelper.DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READONLY);
              Cursor cursor = db.query(DBhelper.TABLE_NAME, new String[]{DBhelper.EMP_NAME, DBhelper.EMP_DESC, DBhelper.EMP_LINK,
                      DBhelper.EMP_SIZE, DBhelper.EMP_INSTALL, DBhelper.EMP_PHOTO, DBhelper.EMP_BG}, null, null, null, null, "id")) {
             while (cursor.moveToNext()) {
                 List<String> row = new ArrayList<>();
                 for (int column = 0; column < 5; column++) {
-                    row.add(cursor.getString(column).trim());
+                    row.add(cursor.getString(column));
                 }
                 for (int column = 5; column < 7; column++) {
                     Bitmap bitmap = cursor.isNull(column) ? null : Utility.getPhoto(cursor.getBlob(column));
@@ -110,8 +88,23 @@ public class ContentDownloadTest {
                 }
                 stored.add(row);
             }
+        } catch (SQLiteException e) {
+            stored.clear();
         }
         return stored;
+    }
+
+    /** Starts the service as the app does and waits until lastRequest is served and the rows are stored. */
+    private List<List<String>> download(String lastRequest, int rows) throws Exception {
+        server = new ReplacementServer(folder.getRoot());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        NextActivity activity = Robolectric.buildActivity(NextActivity.class).setup().get();
+        Robolectric.buildService(TimeService.class, shadowOf(activity).getNextStartedService()).create();
+        for (int wait = 0; wait < 100 && (!server.requests.contains(lastRequest) || stored().size() < rows); wait++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        return stored();
     }
 
     @Test
