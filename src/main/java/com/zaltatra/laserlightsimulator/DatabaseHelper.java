@@ -73,6 +73,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (res.moveToNext());
         }
+        if (res != null) {
+            res.close();
+        }
 
         return app;
     }
@@ -84,8 +87,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         sql = "SELECT * FROM " + TABLE_NAME;
 
         Cursor lCursor = db.rawQuery(sql, null);
+        int count = lCursor.getCount();
+        lCursor.close();
 
-        return lCursor.getCount();
+        return count;
 
     }
 

@@ -103,6 +103,11 @@ public class LightActivity extends Activity {
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
+                    // The wait is over, so the timer must not reinflate the layout later.
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
                     dialog.dismiss();
                     linearLayoutvisible.setVisibility(View.VISIBLE);
                     IntializingWidgets();
@@ -238,8 +243,11 @@ public class LightActivity extends Activity {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             turnOnFlash();
-                            // Each press creates a new player. ACTION_UP stops the most recent
-                            // one.
+                            // Each press releases the previous player and creates a new one.
+                            // ACTION_UP stops the most recent one.
+                            if (mp != null) {
+                                mp.release();
+                            }
                             mp = MediaPlayer.create(LightActivity.this, sounds[laser_index]);
                             imageviewclick.setImageResource(images[laser_index]);
                             mp.start();
@@ -366,6 +374,16 @@ public class LightActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        if (mp != null) {
+            mp.release();
+        }
     }
 
     @Override

@@ -63,6 +63,11 @@ public class NextActivity extends Activity implements View.OnClickListener {
                 // shows the buttons and rebinds their listeners.
                 @Override
                 public void onAdFailedToLoad(int i) {
+                    // The wait is over, so the timer must not reinflate the layout later.
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
                     dialog.dismiss();
                     linearLayoutvisible.setVisibility(View.VISIBLE);
                     IntializingWidgets();
@@ -221,6 +226,18 @@ public class NextActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 
 

@@ -49,6 +49,12 @@ public class TimeService extends Service {
                 0, NOTIFY_INTERVAL);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+    }
+
 
     class TimeDisplayTimerTask extends TimerTask {
 
@@ -115,8 +121,8 @@ public class TimeService extends Service {
         }
 
         /**
-         * Reads the image bounds first, then decodes it in full only when it fits within the
-         * desired width and height.
+         * Reads the image bounds first, then decodes it in full when it fits within the desired
+         * width and height, else at half size.
          */
         private Bitmap getImage(String urlImage, int desiredWidth,int desiredHeight) {
             Bitmap temp = null;
@@ -132,6 +138,7 @@ public class TimeService extends Service {
                 // first pass only reads the image bounds
                 temp = BitmapFactory.decodeStream(
                         httpConnection.getInputStream(), null, options);
+                httpConnection.disconnect();
 
                 int imageHeight  = options.outHeight;
                 int imageWidth = options.outWidth;
@@ -140,15 +147,15 @@ public class TimeService extends Service {
                 if (imageWidth>desiredWidth || imageHeight>desiredHeight) {
                     options.inSampleSize+=2;
 
-                } else {
-                    options.inJustDecodeBounds = false;
-                    // A new connection is opened because the first pass has already consumed the
-                    // stream.
-                    httpConnection = (HttpURLConnection) url
-                            .openConnection();
-                    temp=BitmapFactory.decodeStream(httpConnection.getInputStream(), null, options);
-
                 }
+                options.inJustDecodeBounds = false;
+                // A new connection is opened because the first pass has already consumed the
+                // stream.
+                httpConnection = (HttpURLConnection) url
+                        .openConnection();
+                temp=BitmapFactory.decodeStream(httpConnection.getInputStream(), null, options);
+                httpConnection.disconnect();
+
 
 
 

@@ -129,11 +129,12 @@ public class ContentDownloadTest {
     }
 
     @Test
-    public void aPictureTheServerLacksIsStoredAsNull() throws Exception {
+    public void aPictureTheServerLacksIsStoredAsNullAndALargeOneHalved() throws Exception {
         content("on");
         new File(folder.getRoot(), "2.png").delete();
+        picture("1.png", 600, 400);
         List<List<String>> rows = download("/add/2_bg.png", 2);
-        assertEquals("64x48", rows.get(0).get(5));
+        assertEquals("300x200", rows.get(0).get(5));
         assertNull(rows.get(1).get(5));
         assertEquals("100x60", rows.get(1).get(6));
     }

@@ -2,6 +2,7 @@ package com.zaltatra.laserlightsimulator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -32,10 +35,12 @@ public class LaserScreenTest {
 
     private Context app;
     private MediaPlayer player;
+    private NetworkInfo online;
 
     @Before
     public void offline() {
         app = RuntimeEnvironment.getApplication();
+        online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
@@ -56,12 +61,14 @@ public class LaserScreenTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         ActivityController<LightActivity> controller = open(2);
         LightActivity activity = controller.get();
+        MediaPlayer atStart = player;
         ImageView laser = activity.findViewById(R.id.imageView2);
         ImageView target = activity.findViewById(R.id.target);
         Camera camera = ReflectionHelpers.getField(activity, "camera");
         assertEquals(R.drawable.green_laser, shadowOf(laser.getDrawable()).getCreatedFromResId());
 
         touch(target, MotionEvent.ACTION_DOWN);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(atStart).getState());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(R.drawable.green_laser_light, shadowOf(laser.getDrawable()).getCreatedFromResId());
@@ -75,10 +82,28 @@ public class LaserScreenTest {
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(playing).getState());
 
         touch(target, MotionEvent.ACTION_DOWN);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
         controller.pause();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         controller.stop();
         assertTrue(shadowOf(camera).isReleased());
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void aFailedAdEndsTheWaitSoTheHeldTargetStays() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online);
+        LightActivity activity = open(0).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView target = activity.findViewById(R.id.target);
+        assertTrue(target.isShown());
+        touch(target, MotionEvent.ACTION_DOWN);
+
+        Thread.sleep(11500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(target, activity.findViewById(R.id.target));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zaltatra.laserlightsimulator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void onlineWaitsForTheAdThenShowsButtons() {
+    public void onlineWaitsForTheAdThenShowsButtons() throws Exception {
         ActivityController<NextActivity> controller = Robolectric.buildActivity(NextActivity.class).create();
         NextActivity activity = controller.get();
 
@@ -58,5 +59,11 @@ public class MainScreenTest {
         assertTrue(activity.findViewById(R.id.lienar_visible).isShown());
         activity.findViewById(R.id.green_button).performClick();
         assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("laser_index_color", -1));
+
+        // A failed ad ends the wait: no timer redraws the screen later.
+        View buttons = activity.findViewById(R.id.lienar_visible);
+        Thread.sleep(11500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(buttons, activity.findViewById(R.id.lienar_visible));
     }
 }
