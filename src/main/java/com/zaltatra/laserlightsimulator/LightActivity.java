@@ -75,7 +75,7 @@ public class LightActivity extends Activity {
         turnOffFlash();
         IntializingWidgets();
         detect_connection = new ConnectionDetector(this);
-        linearLayoutvisible = (LinearLayout) findViewById(R.id.lienar_visible);
+        linearLayoutvisible = findViewById(R.id.lienar_visible);
         if (detect_connection.isConnectingToInternet()) {
             startTimer();
             // The controls stay hidden until the ad shows, fails, is closed, or the timer gives
@@ -211,8 +211,8 @@ public class LightActivity extends Activity {
         // The color comes from the launching intent, defaulting to 0 (red). Any value outside 0 to
         // 2 makes the array lookups on touch throw.
         laser_index = getIntent().getIntExtra("laser_index_color", 0);
-        imageviewclick = (ImageView) findViewById(R.id.imageView2);
-        target = (ImageView) findViewById(R.id.target);
+        imageviewclick = findViewById(R.id.imageView2);
+        target = findViewById(R.id.target);
         if (laser_index == 0) {
             imageviewclick.setImageResource(R.drawable.red_laser);
         } else if (laser_index == 1) {

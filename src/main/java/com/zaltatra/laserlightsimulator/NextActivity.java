@@ -43,7 +43,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
         IntializingWidgets();
         startService(new Intent(NextActivity.this, TimeService.class));
         detect_connection = new ConnectionDetector(this);
-        linearLayoutvisible = (LinearLayout) findViewById(R.id.lienar_visible);
+        linearLayoutvisible = findViewById(R.id.lienar_visible);
 
         // Offline, the ad and the timer are skipped and the buttons are shown at once.
         if (detect_connection.isConnectingToInternet()) {
@@ -156,9 +156,9 @@ public class NextActivity extends Activity implements View.OnClickListener {
      * current layout's views.
      */
     private void IntializingWidgets() {
-        redimage = (ImageView) findViewById(R.id.red_button);
-        blueimage = (ImageView) findViewById(R.id.blue_button);
-        greenimage = (ImageView) findViewById(R.id.green_button);
+        redimage = findViewById(R.id.red_button);
+        blueimage = findViewById(R.id.blue_button);
+        greenimage = findViewById(R.id.green_button);
 
 
         redimage.setOnClickListener(this);
