@@ -51,10 +51,10 @@ public class DBhelper extends SQLiteOpenHelper {
     public void insertEmpDetails(Employee employee) {
         ContentValues values = new ContentValues();
         values.put(EMP_PHOTO, picture(employee.getBitmap()));
-        values.put(EMP_BG, picture(employee.getBg1()));
+        values.put(EMP_BG, picture(employee.getBg()));
         values.put(EMP_NAME, employee.getName());
-        values.put(EMP_DESC, employee.getAge());
-        values.put(EMP_LINK, employee.getLINK());
+        values.put(EMP_DESC, employee.getDesc());
+        values.put(EMP_LINK, employee.getLink());
         values.put(EMP_INSTALL, employee.getInstall());
         values.put(EMP_SIZE, employee.getSize());
         mDb.insert(TABLE_NAME, null, values);

@@ -3,7 +3,7 @@ package com.zaltatra.laserlightsimulator;
 import android.graphics.Bitmap;
 
 /**
- * Holds one list entry: two bitmaps and text fields. getAge returns the value passed as k.
+ * Holds one list entry: two bitmaps and text fields.
  */
 public class Employee
 {
@@ -11,8 +11,8 @@ public class Employee
     private String name;
     private String desc;
 
-    private Bitmap bg1;
-    private String LINK,size,install;
+    private Bitmap bg;
+    private String link,size,install;
 
     public String getSize() {
         return size;
@@ -24,29 +24,25 @@ public class Employee
 
     }
 
-    /**
-     * b is returned by getBitmap, bg by getBg1, n by getName, k by getAge, install by getInstall
-     * and siz by getSize.
-     */
-    public Employee(Bitmap b, Bitmap bg, String n, String k, String LINK,String install,String siz)
+    public Employee(Bitmap bmp, Bitmap bg, String name, String desc, String link,String install,String size)
     {
         super();
-        bg1=bg;
+        this.bg=bg;
 
-        bmp = b;
-        name = n;
-        desc=k;
-        this.size=siz;
-        this.LINK=LINK;
+        this.bmp = bmp;
+        this.name = name;
+        this.desc=desc;
+        this.size=size;
+        this.link=link;
         setInstall(install);
     }
 
-    public Bitmap getBg1() {
-        return bg1;
+    public Bitmap getBg() {
+        return bg;
     }
 
-    public void setBg1(Bitmap bg1) {
-        this.bg1 = bg1;
+    public void setBg(Bitmap bg) {
+        this.bg = bg;
     }
 
     public Bitmap getBitmap() {
@@ -56,16 +52,16 @@ public class Employee
     public String getName() {
         return name;
     }
-    public String getAge() {
+    public String getDesc() {
         return desc;
     }
 
-    public String getLINK() {
-        return LINK;
+    public String getLink() {
+        return link;
     }
 
-    public void setLINK(String LINK) {
-        this.LINK = LINK;
+    public void setLink(String link) {
+        this.link = link;
     }
 
     public String getInstall() {
