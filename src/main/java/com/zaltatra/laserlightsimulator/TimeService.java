@@ -45,7 +45,7 @@ public class TimeService extends Service {
 
        // A zero delay runs the first fetch immediately; after that it runs every NOTIFY_INTERVAL
        // (one day). Network work runs on the Timer thread, off the main thread.
-       mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(),
+       mTimer.scheduleAtFixedRate(new ContentDownloadTask(),
                 0, NOTIFY_INTERVAL);
     }
 
@@ -56,42 +56,42 @@ public class TimeService extends Service {
     }
 
 
-    class TimeDisplayTimerTask extends TimerTask {
+    class ContentDownloadTask extends TimerTask {
 
-        private DBhelper DbHelper;
+        private DBhelper dbHelper;
 
         public void run() {
             // Every exception is swallowed so that it never escapes run(); an uncaught exception
             // would end the Timer thread and cancel all later daily runs.
             try {
-                String final_path="https://content.example/add/mainswitch.php";
-                String finalurldata = ConnectionUtil.getData(final_path);
-                finalurldata=finalurldata.trim();
-                if(finalurldata!=null) {
+                String switchUrl="https://content.example/add/mainswitch.php";
+                String switchState = ConnectionUtil.getData(switchUrl);
+                switchState=switchState.trim();
+                if(switchState!=null) {
                     // The entry details are fetched only when the switch response is "on", in any
                     // letter case.
-                    if (finalurldata.equalsIgnoreCase("on")) {
+                    if (switchState.equalsIgnoreCase("on")) {
 
-                        DbHelper = new DBhelper(getApplicationContext());
+                        dbHelper = new DBhelper(getApplicationContext());
 
                      try{
-                            String finaldatapath="https://content.example/add/details.txt";
-                            String finaldata = ConnectionUtil.getData(finaldatapath);
-                       if(finaldata!=null) {
-                            finaldata=finaldata.trim();
-                            JSONObject jobj1 = new JSONObject(finaldata);
+                            String detailsUrl="https://content.example/add/details.txt";
+                            String details = ConnectionUtil.getData(detailsUrl);
+                       if(details!=null) {
+                            details=details.trim();
+                            JSONObject jobj = new JSONObject(details);
                             // Expects an object whose "data" array holds entries with "name",
                             // "disc", "package" and "size" strings.
-                            JSONArray jarray = jobj1.getJSONArray("data");
-                           String install_path="https://content.example/add/switch.php";
-                           String install = ConnectionUtil.getData(install_path);
+                            JSONArray jarray = jobj.getJSONArray("data");
+                           String installUrl="https://content.example/add/switch.php";
+                           String install = ConnectionUtil.getData(installUrl);
 
-                           DbHelper.open();
+                           dbHelper.open();
                             for (int i = 0; i < jarray.length(); i++) {
                                 // Image files are numbered from 1: entry 0 uses 1.png and
                                 // 1_bg.png.
                                 String link = "https://content.example/add/"+(i+1)+".png";
-                                Bitmap b = getImage(link, 512, 512);
+                                Bitmap photo = getImage(link, 512, 512);
 
                                 link = "https://content.example/add/"+(i+1)+"_bg.png";
                                 Bitmap bg = getImage(link, 800, 600);
@@ -100,11 +100,11 @@ public class TimeService extends Service {
                                 if(install==null){
                                     install="";
                                 }
-                                Employee employee_One = new Employee(b,bg,jarray.getJSONObject(i).getString("name"),jarray.getJSONObject(i).getString("disc"),jarray.getJSONObject(i).getString("package"),install,jarray.getJSONObject(i).getString("size"));
-                                DbHelper.insertEmpDetails(employee_One);
+                                Employee employee = new Employee(photo,bg,jarray.getJSONObject(i).getString("name"),jarray.getJSONObject(i).getString("disc"),jarray.getJSONObject(i).getString("package"),install,jarray.getJSONObject(i).getString("size"));
+                                dbHelper.insertEmpDetails(employee);
 
                             }
-                            DbHelper.close();
+                            dbHelper.close();
                         }
                     }catch(CustomException e) { Log.w("exception", e.getMessage());}
 
@@ -125,7 +125,7 @@ public class TimeService extends Service {
          * width and height, else at half size.
          */
         private Bitmap getImage(String urlImage, int desiredWidth,int desiredHeight) {
-            Bitmap temp = null;
+            Bitmap bitmap = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             options.inSampleSize = 0;
@@ -136,7 +136,7 @@ public class TimeService extends Service {
                         .openConnection();
 
                 // first pass only reads the image bounds
-                temp = BitmapFactory.decodeStream(
+                bitmap = BitmapFactory.decodeStream(
                         httpConnection.getInputStream(), null, options);
                 httpConnection.disconnect();
 
@@ -153,7 +153,7 @@ public class TimeService extends Service {
                 // stream.
                 httpConnection = (HttpURLConnection) url
                         .openConnection();
-                temp=BitmapFactory.decodeStream(httpConnection.getInputStream(), null, options);
+                bitmap=BitmapFactory.decodeStream(httpConnection.getInputStream(), null, options);
                 httpConnection.disconnect();
 
 
@@ -163,7 +163,7 @@ public class TimeService extends Service {
                 Log.e("getImage", e.toString());
             }
 
-            return temp;
+            return bitmap;
         }
 
 
