@@ -43,18 +43,18 @@ import java.util.TimerTask;
 public class LightActivity extends Activity {
 
     /**
-     * images, imagesone and sounds are indexed together by laser_index (0 red, 1 blue, 2 green). A
-     * new color needs an entry in all three.
+     * laserLightImages, laserImages and sounds are indexed together by laser_index (0 red, 1 blue,
+     * 2 green). A new color needs an entry in all three.
      */
-    int[] images = {R.drawable.red_laser_light, R.drawable.blue_laser_light, R.drawable.green_laser_light,};
-    int[] imagesone = {R.drawable.red_laser, R.drawable.blue_laser, R.drawable.green_laser,};
+    int[] laserLightImages = {R.drawable.red_laser_light, R.drawable.blue_laser_light, R.drawable.green_laser_light,};
+    int[] laserImages = {R.drawable.red_laser, R.drawable.blue_laser, R.drawable.green_laser,};
     int[] sounds = {R.raw.red, R.raw.blue, R.raw.green,};
     private ImageView target;
     private boolean hasFlash;
     private boolean isFlashOn;
     private Camera camera;
     private Camera.Parameters params;
-    private ImageView imageviewclick;
+    private ImageView laserImage;
     private MediaPlayer mp;
     private int laser_index;
     private String colorred, colorgreen, colorblue;
@@ -73,7 +73,7 @@ public class LightActivity extends Activity {
         setContentView(R.layout.activity_light);
         // isFlashOn starts false, so this call does nothing on a fresh start.
         turnOffFlash();
-        IntializingWidgets();
+        initializeWidgets();
         detect_connection = new ConnectionDetector(this);
         linearLayoutvisible = findViewById(R.id.lienar_visible);
         if (detect_connection.isConnectingToInternet()) {
@@ -81,13 +81,13 @@ public class LightActivity extends Activity {
             // The controls stay hidden until the ad shows, fails, is closed, or the timer gives
             // up.
             linearLayoutvisible.setVisibility(View.GONE);
-            SharedPreferences sharedpreferences1 = getSharedPreferences("REFF", Context.MODE_PRIVATE);
-            Boolean send = sharedpreferences1.getBoolean("send", false);
-            String ref = sharedpreferences1.getString("referrer", "");
+            SharedPreferences sharedpreferences = getSharedPreferences("REFF", Context.MODE_PRIVATE);
+            boolean send = sharedpreferences.getBoolean("send", false);
+            String ref = sharedpreferences.getString("referrer", "");
             // Only a non-empty referrer not yet marked sent is reported. "send" becomes true only
             // after a 200 reply.
             if ((!send) && (!ref.isEmpty())) {
-                trackReferrerAtributes(ref);
+                trackReferrerAttributes(ref);
             }
             mInterstitialAd = new InterstitialAd(this);
             mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -110,7 +110,7 @@ public class LightActivity extends Activity {
                     }
                     dialog.dismiss();
                     linearLayoutvisible.setVisibility(View.VISIBLE);
-                    IntializingWidgets();
+                    initializeWidgets();
                 }
 
                 @Override
@@ -122,7 +122,7 @@ public class LightActivity extends Activity {
                 public void onAdLeftApplication() {
                     dialog.dismiss();
                     linearLayoutvisible.setVisibility(View.VISIBLE);
-                    IntializingWidgets();
+                    initializeWidgets();
                 }
 
                 @Override
@@ -130,7 +130,7 @@ public class LightActivity extends Activity {
                     dialog.dismiss();
                     linearLayoutvisible.setVisibility(View.VISIBLE);
                     mp = MediaPlayer.create(LightActivity.this, sounds[laser_index]);
-                    IntializingWidgets();
+                    initializeWidgets();
 
 
                 }
@@ -140,7 +140,7 @@ public class LightActivity extends Activity {
         } else {
             // Offline, no dialog or timer is created, so the controls show at once.
             setContentView(R.layout.activity_light);
-            IntializingWidgets();
+            initializeWidgets();
             mp = MediaPlayer.create(LightActivity.this, sounds[laser_index]);
             linearLayoutvisible.setVisibility(View.VISIBLE);
         }
@@ -192,10 +192,10 @@ public class LightActivity extends Activity {
                             }
 
                             // Reinflating the layout drops the old views and listeners, so
-                            // IntializingWidgets must run afterwards to rebind them.
+                            // initializeWidgets must run afterwards to rebind them.
                             setContentView(R.layout.activity_light);
                             linearLayoutvisible.setVisibility(View.VISIBLE);
-                            IntializingWidgets();
+                            initializeWidgets();
                         }
                     }
                 });
@@ -207,18 +207,18 @@ public class LightActivity extends Activity {
 
 
 
-    private void IntializingWidgets() {
+    private void initializeWidgets() {
         // The color comes from the launching intent, defaulting to 0 (red). Any value outside 0 to
         // 2 makes the array lookups on touch throw.
         laser_index = getIntent().getIntExtra("laser_index_color", 0);
-        imageviewclick = findViewById(R.id.imageView2);
+        laserImage = findViewById(R.id.imageView2);
         target = findViewById(R.id.target);
         if (laser_index == 0) {
-            imageviewclick.setImageResource(R.drawable.red_laser);
+            laserImage.setImageResource(R.drawable.red_laser);
         } else if (laser_index == 1) {
-            imageviewclick.setImageResource(R.drawable.blue_laser);
+            laserImage.setImageResource(R.drawable.blue_laser);
         } else if (laser_index == 2) {
-            imageviewclick.setImageResource(R.drawable.green_laser);
+            laserImage.setImageResource(R.drawable.green_laser);
         }
         hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         // Without a flash the screen cannot work, so OK ends the whole process.
@@ -249,11 +249,11 @@ public class LightActivity extends Activity {
                                 mp.release();
                             }
                             mp = MediaPlayer.create(LightActivity.this, sounds[laser_index]);
-                            imageviewclick.setImageResource(images[laser_index]);
+                            laserImage.setImageResource(laserLightImages[laser_index]);
                             mp.start();
                             break;
                         case MotionEvent.ACTION_UP:
-                            imageviewclick.setImageResource(imagesone[laser_index]);
+                            laserImage.setImageResource(laserImages[laser_index]);
                             turnOffFlash();
                             if (mp != null) {
                                 mp.stop();
@@ -314,7 +314,7 @@ public class LightActivity extends Activity {
      * Decodes the stored referrer, then re-encodes it as the id parameter. For example, "a%3Db"
      * decodes to "a=b" and is sent as "a%3Db".
      */
-    private void trackReferrerAtributes(String referrer) {
+    private void trackReferrerAttributes(String referrer) {
         try {
 
             referrer = URLDecoder.decode(referrer, "UTF-8");
@@ -348,8 +348,8 @@ public class LightActivity extends Activity {
                                 e.printStackTrace();
                             }
 
-                            SharedPreferences sharedpreferences1 = getSharedPreferences("REFF", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = sharedpreferences1.edit();
+                            SharedPreferences sharedpreferences = getSharedPreferences("REFF", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = sharedpreferences.edit();
                             editor.putBoolean("send", true);
                             editor.commit();
                             editor.apply();

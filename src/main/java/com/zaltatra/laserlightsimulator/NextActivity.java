@@ -40,7 +40,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_next);
-        IntializingWidgets();
+        initializeWidgets();
         startService(new Intent(NextActivity.this, TimeService.class));
         detect_connection = new ConnectionDetector(this);
         linearLayoutvisible = findViewById(R.id.lienar_visible);
@@ -70,7 +70,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
                     }
                     dialog.dismiss();
                     linearLayoutvisible.setVisibility(View.VISIBLE);
-                    IntializingWidgets();
+                    initializeWidgets();
                 }
 
                 @Override
@@ -81,19 +81,19 @@ public class NextActivity extends Activity implements View.OnClickListener {
                 public void onAdLeftApplication() {
                     dialog.dismiss();
                     linearLayoutvisible.setVisibility(View.VISIBLE);
-                    IntializingWidgets();
+                    initializeWidgets();
                 }
 
                 @Override
                 public void onAdClosed() {
                     dialog.dismiss();
                     linearLayoutvisible.setVisibility(View.VISIBLE);
-                    IntializingWidgets();
+                    initializeWidgets();
                 }
             });
         } else {
             setContentView(R.layout.activity_next);
-            IntializingWidgets();
+            initializeWidgets();
             linearLayoutvisible.setVisibility(View.VISIBLE);
         }
     }
@@ -141,7 +141,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
                             // listeners must be bound again right after.
                             setContentView(R.layout.activity_next);
                             linearLayoutvisible.setVisibility(View.VISIBLE);
-                            IntializingWidgets();
+                            initializeWidgets();
                         }
 
 
@@ -155,7 +155,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
      * Must follow every setContentView, since the ImageView fields and listeners belong to the
      * current layout's views.
      */
-    private void IntializingWidgets() {
+    private void initializeWidgets() {
         redimage = findViewById(R.id.red_button);
         blueimage = findViewById(R.id.blue_button);
         greenimage = findViewById(R.id.green_button);
@@ -175,13 +175,11 @@ public class NextActivity extends Activity implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Intent i = new Intent(NextActivity.this, LightActivity.class);
                     // Colour index sent to LightActivity: 0 red, 1 blue, 2 green.
-                    int laser_index_color = 0;
-                    i.putExtra("laser_index_color", laser_index_color);
+                    i.putExtra("laser_index_color", 0);
                     startActivity(i);
                 } else {
-                    int laser_index_color = 0;
                     Intent i = new Intent(NextActivity.this, LightActivity.class);
-                    i.putExtra("laser_index_color", laser_index_color);
+                    i.putExtra("laser_index_color", 0);
                     startActivity(i);
 
                 }
@@ -191,13 +189,11 @@ public class NextActivity extends Activity implements View.OnClickListener {
             case R.id.blue_button:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Intent i = new Intent(NextActivity.this, LightActivity.class);
-                    int laser_index_color = 1;
-                    i.putExtra("laser_index_color", laser_index_color);
+                    i.putExtra("laser_index_color", 1);
                     startActivity(i);
                 } else {
-                    int laser_index_color = 1;
                     Intent i = new Intent(NextActivity.this, LightActivity.class);
-                    i.putExtra("laser_index_color", laser_index_color);
+                    i.putExtra("laser_index_color", 1);
                     startActivity(i);
                 }
 
@@ -206,13 +202,11 @@ public class NextActivity extends Activity implements View.OnClickListener {
             case R.id.green_button:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Intent i = new Intent(NextActivity.this, LightActivity.class);
-                    int laser_index_color = 2;
-                    i.putExtra("laser_index_color", laser_index_color);
+                    i.putExtra("laser_index_color", 2);
                     startActivity(i);
                 } else {
-                    int laser_index_color = 2;
                     Intent i = new Intent(NextActivity.this, LightActivity.class);
-                    i.putExtra("laser_index_color", laser_index_color);
+                    i.putExtra("laser_index_color", 2);
                     startActivity(i);
                 }
 
